@@ -31,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -156,7 +155,7 @@ public class Backend {
                     form(new String(body, UTF_8), fields);
                 }
                 String sign = fields.get("sign");
-                JSONObject reply = sign != null && sign.equals(sign(fields))
+                JSONObject reply = sign != null && sign.equals(OkHttpUtils.sign(fields))
                         ? routes.get(path).answer(fields, files) : fail("签名错误");
                 sendJson(exchange, 200, reply);
             } else {
@@ -168,21 +167,6 @@ public class Backend {
         } finally {
             exchange.close();
         }
-    }
-
-    /**
-     * The app's request signature, computed as OkHttpUtils.sign does (MD5 of the fields other than
-     * "sign", sorted by name as k=v joined by '&', then "&key=" and the secret). OkHttpUtils itself
-     * is not called: loading it needs an Android main looper, which a plain JVM hasn't got.
-     */
-    static String sign(Map<String, String> fields) {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> entry : new TreeMap<>(fields).entrySet()) {
-            if (!"sign".equals(entry.getKey())) {
-                sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
-            }
-        }
-        return JKYMD5Util.getMD5(sb.append("key=").append(OkHttpUtils.SIGN_KEY).toString());
     }
 
     private JSONObject checkVersion() {

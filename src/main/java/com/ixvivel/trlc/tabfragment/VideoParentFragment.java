@@ -192,6 +192,7 @@ public class VideoParentFragment extends BaseFragment {
                 case "order":
                     VideoFragment videoFragment = new VideoFragment();
                     Bundle args = new Bundle();
+                    args.putString("VideoClass", discoveryTabs.get(position).getName());
                     args.putString("VideoType", discoveryTabs.get(position).getType());
                     // For list and order tabs, ext is passed as the video category id.
                     args.putString("VideoCid", discoveryTabs.get(position).getExt());

@@ -39,8 +39,7 @@ public class VideoDetailBottomAdapter extends CommonAdapter<Video> {
     }
 
     /**
-     * Seconds are formatted with %d and not padded, so 65 gives "01′5″". In VideoAdapter the same
-     * value gives "01′05″".
+     * Minutes and seconds are padded to two digits, so 65 gives "01′05″", as in VideoAdapter.
      */
     private String secToTimeFormat(int second) {
         if (second <= 0) {
@@ -49,7 +48,7 @@ public class VideoDetailBottomAdapter extends CommonAdapter<Video> {
             int minute = second / 60;
             second = second % 60;
             DecimalFormat df = new DecimalFormat("00");
-            return String.format(Locale.getDefault(), "%s′%d″", df.format(minute), second);
+            return String.format(Locale.getDefault(), "%s′%s″", df.format(minute), df.format(second));
         }
     }
 

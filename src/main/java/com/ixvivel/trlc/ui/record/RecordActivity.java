@@ -1,0 +1,18 @@
+package com.ixvivel.trlc.ui.record;
+
+import com.ixvivel.trlc.BaseActivity;
+
+public class RecordActivity extends BaseActivity {
+
+    @Override
+    protected void initVariable() {
+    }
+
+    @Override
+    protected void setTitleViews() {
+    }
+
+    @Override
+    protected void setViews() {
+    }
+}

@@ -1,0 +1,424 @@
+package com.ixvivel.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixvivel.okhttputils.utils.OkHttpUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone's part, for the app under Robolectric: what Android and the phone's other programs do
+ * around the app. It starts the activities and services the app asks for, stacks the activities,
+ * hands results back, runs the main looper on the wall clock, and plays the camera. The app's
+ * servers are the Backend stand-in, which it starts and points okhttputils at.
+ */
+public class Phone {
+    private static Backend backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private final List<Entry> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** What the app asked of other programs (camera, installer, browser), oldest first. */
+    public final List<Entry> outside = new ArrayList<>();
+    private long lastStep = System.currentTimeMillis();
+    private int startId;
+
+    /** An activity, with who started it for which result. */
+    public static class Entry {
+        public ActivityController<? extends Activity> controller;
+        public Intent intent;
+        Activity caller;
+        int requestCode;
+        boolean resumed;
+    }
+
+    public Phone() {
+        synchronized (Phone.class) {
+            if (backend == null) {
+                try {
+                    backend = Backend.start();
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        System.setProperty(OkHttpUtils.HOST_PROPERTY, backend.url());
+    }
+
+    public static Backend backend() {
+        return backend;
+    }
+
+    /** Starts the app's launcher activity, as a tap on its icon would. */
+    public Activity launch() {
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    public Activity launch(Intent intent) {
+        app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the phone until nothing moves for a short while. */
+    public void settle() {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 150) {
+            if (step()) {
+                quietSince = System.currentTimeMillis();
+            }
+            pause(10);
+        }
+    }
+
+    /** Runs the phone until the condition holds; fails after 10 seconds. */
+    public void waitFor(String what, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            step();
+            pause(10);
+        }
+        settle();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** One turn of the system: the clock, started services and activities, finished activities. */
+    public boolean step() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastStep)));
+        lastStep = now;
+        boolean moved = false;
+        for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; moved = true) {
+            startService(intent);
+        }
+        for (Intent intent; (intent = shadowApp.getNextStoppedService()) != null; moved = true) {
+            stopService(intent.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                stopService(name);
+                moved = true;
+            }
+        }
+        Activity caller = top();
+        for (ShadowActivity.IntentForResult started; (started = next(caller)) != null; moved = true) {
+            startActivity(caller, started.intent, started.requestCode);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).controller.get().isFinishing()) {
+                finish(stack.remove(i));
+                moved = true;
+            }
+        }
+        if (!stack.isEmpty() && !stack.get(stack.size() - 1).resumed) {
+            stack.get(stack.size() - 1).controller.resume();
+            stack.get(stack.size() - 1).resumed = true;
+            moved = true;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return moved;
+    }
+
+    private ShadowActivity.IntentForResult next(Activity caller) {
+        if (caller != null) {
+            return shadowOf(caller).getNextStartedActivityForResult();
+        }
+        Intent intent = shadowApp.getNextStartedActivity();
+        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
+    }
+
+    private void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            controller = Robolectric.buildService(load(name).asSubclass(Service.class), intent).create();
+            services.put(name, controller);
+        }
+        controller.get().onStartCommand(intent, 0, ++startId);
+    }
+
+    private void stopService(String name) {
+        ServiceController<? extends Service> controller = services.remove(name);
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    /** The service of that class while it runs, else null. */
+    public Service service(Class<? extends Service> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : controller.get();
+    }
+
+    private void startActivity(Activity caller, Intent intent, int requestCode) {
+        Entry entry = new Entry();
+        entry.intent = intent;
+        entry.caller = caller;
+        entry.requestCode = requestCode;
+        android.content.ComponentName component = intent.resolveActivity(app.getPackageManager());
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            outside.add(entry);
+            System.out.println("phone: handed to another program: " + intent);
+            return;
+        }
+        ActivityInfo info;
+        try {
+            info = app.getPackageManager().getActivityInfo(component, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Entry same = null;
+        for (Entry e : stack) {
+            if (e.controller.get().getClass().getName().equals(component.getClassName())) {
+                same = e;
+            }
+        }
+        boolean singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && same != null && same == stack.get(stack.size() - 1);
+        if (same != null && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || singleTop)) {
+            while (stack.get(stack.size() - 1) != same) {
+                finish(stack.remove(stack.size() - 1));
+            }
+            if (same.resumed) {
+                same.controller.pause();
+            }
+            same.controller.newIntent(intent);
+            same.controller.resume();
+            same.resumed = true;
+            return;
+        }
+        if (!stack.isEmpty() && stack.get(stack.size() - 1).resumed) {
+            stack.get(stack.size() - 1).controller.pause();
+            stack.get(stack.size() - 1).resumed = false;
+        }
+        entry.controller = Robolectric.buildActivity(load(component.getClassName()).asSubclass(Activity.class), intent);
+        stack.add(entry);
+        entry.controller.setup();
+        entry.resumed = true;
+    }
+
+    private void finish(Entry entry) {
+        if (entry.resumed) {
+            entry.controller.pause();
+        }
+        entry.controller.stop().destroy();
+        Activity finished = entry.controller.get();
+        if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isDestroyed()) {
+            shadowOf(entry.caller).callOnActivityResult(entry.requestCode,
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Answers the app's open camera request with file as the recording. */
+    public void camera(File file) throws IOException {
+        for (int i = outside.size() - 1; i >= 0; i--) {
+            Entry request = outside.get(i);
+            if (MediaStore.ACTION_VIDEO_CAPTURE.equals(request.intent.getAction())) {
+                outside.remove(i);
+                Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                try (InputStream in = new FileInputStream(file); OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+                shadowOf(request.caller).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().setData(output));
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("the app has not asked the camera for a recording");
+    }
+
+    /** Presses back on the screen in front. */
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    /** The windows in front, the top one first: a showing dialog, then the top activity. */
+    public List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            windows.add(dialog.getWindow().getDecorView());
+        }
+        if (top() != null) {
+            windows.add(top().getWindow().getDecorView());
+        }
+        return windows;
+    }
+
+    /** The shown view whose id name or text is name, in the windows in front; null when none. */
+    public View find(String name) {
+        for (View window : windows()) {
+            View view = find(window, name);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private View find(View view, String name) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() > 0 && name.equals(idName(view))
+                || view instanceof TextView && name.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String idName(View view) {
+        try {
+            return app.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Taps the view named so: a list row as an item click, else a click. */
+    public void tap(String name) {
+        View view = find(name);
+        if (view == null) {
+            throw new AssertionError("nothing shown is called " + name);
+        }
+        tap(view);
+    }
+
+    public void tap(View view) {
+        View row = view;
+        while (!row.hasOnClickListeners() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (!row.hasOnClickListeners() && row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            row.performClick();
+        }
+        settle();
+    }
+
+    /** Types text into the field named so (by id name, text or hint). */
+    public void type(String name, String text) {
+        View view = find(name);
+        for (View window : windows()) {
+            view = view != null ? view : findByHint(window, name);
+        }
+        if (!(view instanceof EditText)) {
+            throw new AssertionError("no field is called " + name);
+        }
+        ((EditText) view).setText(text);
+        settle();
+    }
+
+    private View findByHint(View view, String hint) {
+        if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByHint(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown in the windows in front, in screen order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View window : windows()) {
+            texts(window, texts);
+        }
+        return texts;
+    }
+
+    private void texts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

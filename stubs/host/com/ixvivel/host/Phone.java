@@ -113,7 +113,7 @@ public class Phone {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + "; in front: " + top() + " " + texts());
             }
             step();
             pause(10);

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.ixvivel.okhttputils.utils.OkHttpUtils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +27,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -148,7 +152,7 @@ public class Phone {
             }
         }
         Activity caller = top();
-        for (ShadowActivity.IntentForResult started; (started = next(caller)) != null; moved = true) {
+        for (ShadowActivity.IntentForResult started; (started = next()) != null; moved = true) {
             startActivity(caller, started.intent, started.requestCode);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -166,12 +170,14 @@ public class Phone {
         return moved;
     }
 
-    private ShadowActivity.IntentForResult next(Activity caller) {
-        if (caller != null) {
-            return shadowOf(caller).getNextStartedActivityForResult();
+    /** The next activity start the app asked for (the instrumentation keeps each start in two lists). */
+    private ShadowActivity.IntentForResult next() {
+        Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+        ShadowActivity.IntentForResult started = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult");
+        if (started != null) {
+            shadowApp.getNextStartedActivity();
         }
-        Intent intent = shadowApp.getNextStartedActivity();
-        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
+        return started;
     }
 
     private void startService(Intent intent) {

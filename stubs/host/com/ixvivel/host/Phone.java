@@ -147,9 +147,10 @@ public class Phone {
                 moved = true;
             }
         }
-        Activity caller = top();
-        for (ShadowActivity.IntentForResult started; (started = next(caller)) != null; moved = true) {
-            startActivity(caller, started.intent, started.requestCode);
+        // The caller is the top at each start: an activity started from another's onCreate is
+        // that activity's, not the one below.
+        for (ShadowActivity.IntentForResult started; (started = next(top())) != null; moved = true) {
+            startActivity(top(), started.intent, started.requestCode);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).controller.get().isFinishing()) {
@@ -270,11 +271,18 @@ public class Phone {
             if (MediaStore.ACTION_VIDEO_CAPTURE.equals(request.intent.getAction())) {
                 outside.remove(i);
                 Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-                try (InputStream in = new FileInputStream(file); OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                OutputStream out = app.getContentResolver().openOutputStream(output);
+                try (InputStream in = new FileInputStream(file)) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
                     }
+                }
+                try {
+                    out.close();
+                } catch (RuntimeException e) {
+                    // Java 17 without --add-opens java.base/java.io: Robolectric cannot release the
+                    // ParcelFileDescriptor; its unbuffered stream has already written every byte.
                 }
                 shadowOf(request.caller).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().setData(output));
                 settle();

@@ -322,7 +322,7 @@ public class Phone {
         return windows;
     }
 
-    /** The shown view whose id name or text is name, in the windows in front; null when none. */
+    /** The shown view whose id name, text or hint is name, in the windows in front; null when none. */
     public View find(String name) {
         for (View window : windows()) {
             View view = find(window, name);
@@ -338,7 +338,8 @@ public class Phone {
             return null;
         }
         if (view.getId() > 0 && name.equals(idName(view))
-                || view instanceof TextView && name.equals(((TextView) view).getText().toString())) {
+                || view instanceof TextView && name.equals(((TextView) view).getText().toString())
+                || view instanceof EditText && name.equals(String.valueOf(((EditText) view).getHint()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -361,13 +362,10 @@ public class Phone {
         }
     }
 
-    /** Taps the view named so: a list row as an item click, else a click. */
+    /** Taps the view named so once it shows: a list row as an item click, else a click. */
     public void tap(String name) {
-        View view = find(name);
-        if (view == null) {
-            throw new AssertionError("nothing shown is called " + name);
-        }
-        tap(view);
+        waitFor("something called " + name, () -> find(name) != null);
+        tap(find(name));
     }
 
     public void tap(View view) {
@@ -385,32 +383,11 @@ public class Phone {
         settle();
     }
 
-    /** Types text into the field named so (by id name, text or hint). */
+    /** Types text into the field named so, once it shows. */
     public void type(String name, String text) {
-        View view = find(name);
-        for (View window : windows()) {
-            view = view != null ? view : findByHint(window, name);
-        }
-        if (!(view instanceof EditText)) {
-            throw new AssertionError("no field is called " + name);
-        }
-        ((EditText) view).setText(text);
+        waitFor("a field called " + name, () -> find(name) instanceof EditText);
+        ((EditText) find(name)).setText(text);
         settle();
-    }
-
-    private View findByHint(View view, String hint) {
-        if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup && view.isShown()) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByHint(((ViewGroup) view).getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The texts shown in the windows in front, in screen order. */

@@ -47,7 +47,8 @@ import javax.imageio.ImageIO;
  * the app's signed POSTs (routed on the URL path) from the request and the data file /backend-data.json,
  * and serves the update APK and generated solid-colour PNGs by GET.
  * <p>
- * Paths in the data file that start with '/' (images) are answered prefixed with this server's URL.
+ * A video's media, image and page addresses follow from its id unless the data file gives them;
+ * paths that start with '/' (images) are answered prefixed with this server's URL.
  */
 public class Backend {
     private static final int PAGE_SIZE = 10;
@@ -86,6 +87,14 @@ public class Backend {
         apk = apk(data.getJSONObject("version").getString("apk_name"));
         uploadDir = Files.createTempDirectory("backend-upload");
         uploads = new AtomicInteger(data.getJSONArray("videos").size());
+        for (Object v : data.getJSONArray("videos")) {
+            JSONObject video = (JSONObject) v;
+            String id = video.getString("id");
+            video.putIfAbsent("video_url", "https://v.app.example/video/" + id + ".mp4");
+            video.putIfAbsent("video_cover", "/img/cover-" + id + ".png");
+            video.putIfAbsent("img_url", "/img/video-" + id + ".png");
+            video.putIfAbsent("web_url", "https://www.app.example/video/" + id + ".html");
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         pool = Executors.newFixedThreadPool(4);

@@ -2,6 +2,9 @@ package com.ixvivel.trlc;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
+
+import android.support.v4.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.ixvivel.host.Phone;
@@ -15,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A fresh phone for each test: the app's singletons are dropped as a new process would have none.
+ * A fresh phone for each test: the app's and FileProvider's static state is dropped, as a new
+ * process would have none.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -35,6 +39,9 @@ public abstract class AppTest {
                 }
             }
         }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         phone = new Phone();
         app = (TRLCApplication) RuntimeEnvironment.getApplication();
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ixvivel.host.Phone;
 import com.ixvivel.okhttputils.utils.OkHttpUtils;
+import com.ixvivel.trlc.AppTest;
 import com.ixvivel.trlc.MainActivity;
 import com.ixvivel.trlc.bean.record.UploadManagerBean;
 import com.ixvivel.trlc.service.UpLoadVideoService;
@@ -17,11 +18,7 @@ import com.ixvivel.trlc.utils.oss.db.UploadDBHelper;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -34,10 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: the upload manager's buttons, the upload service and the upload bar. */
-@RunWith(RobolectricTestRunner.class)
-public class UploadManageTest {
-    private final Phone phone = new Phone();
-    private final Context app = RuntimeEnvironment.getApplication();
+public class UploadManageTest extends AppTest {
     private UploadManagerBean task;
 
     @Before
@@ -45,7 +39,9 @@ public class UploadManageTest {
         File video = File.createTempFile("video", ".mp4");
         Files.write(video.toPath(), new byte[100000]);
         task = add("17", video.getPath(), "我的视频");
-        RecordTest.start(phone, "17");
+        login("17");
+        phone.launch();
+        skipUpdate();
     }
 
     private UploadManagerBean add(String uid, String path, String title) {
@@ -129,7 +125,7 @@ public class UploadManageTest {
         task = add("17", "/gone/video.mp4", "没了");
         openManager(null);
         phone.tap("开始上传");
-        assertEquals("该视频已给删除", ShadowToast.getTextOfLatestToast());
+        assertEquals("该视频已给删除", toast());
         assertFalse(phone.texts().contains("没了"));
         assertNull(UploadDBHelper.getInstance(app).selectUploadTaskForPath("17", "/gone/video.mp4"));
     }

@@ -170,8 +170,9 @@ public class Phone {
         if (caller != null) {
             return shadowOf(caller).getNextStartedActivityForResult();
         }
-        Intent intent = shadowApp.getNextStartedActivity();
-        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
+        // Robolectric logs each start in both its lists; take it off the one read above, or the
+        // launch is started again once an activity is up.
+        return shadowApp.getNextStartedActivityForResult();
     }
 
     private void startService(Intent intent) {

@@ -98,7 +98,7 @@ public class VideoAdapter extends CommonAdapter<Video> {
      * Example: 125 gives "02′05″" and 0 or less gives "00′00″". Minutes are not wrapped at 60, so
      * 3725 gives "62′05″".
      */
-    private String secToTimeFormat(int second) {
+    public static String secToTimeFormat(int second) {
         if (second <= 0) {
             return "00′00″";
         } else {

@@ -144,7 +144,6 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
                 // key arrives with an event, so both cases are checked.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_SEARCH)) {
                     String keyWord = etSearch.getText().toString().trim();
-                    llSearchTip.setVisibility(View.GONE);
                     // The argument order is keyword, pro, limit: video results, 30 per request.
                     sendRequest4Search(keyWord, PRO_VIDEO, 30);
                     handled = true;

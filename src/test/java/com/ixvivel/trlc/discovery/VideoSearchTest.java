@@ -1,0 +1,59 @@
+package com.ixvivel.trlc.discovery;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.ixvivel.host.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** Job 13: search. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoSearchTest {
+
+    private static Phone openSearch() {
+        Phone phone = Start.loggedIn();
+        phone.tap("titleIvRight");
+        return phone;
+    }
+
+    private static void search(Phone phone, String keyword) {
+        phone.type("搜索视频", keyword);
+        ((TextView) phone.find("act_video_search_et_search")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        phone.settle();
+    }
+
+    @Test
+    public void hotWordsSearchHistoryAndClear() {
+        Phone phone = openSearch();
+        phone.waitFor("hot words", () -> phone.find("钢琴") != null);
+        assertNotNull(phone.find("热门搜索"));
+        search(phone, "面");
+        phone.waitFor("results", () -> phone.find("手工拉面全过程") != null);
+        phone.back();
+        phone.tap("titleIvRight");
+        assertNotNull(phone.find("搜索记录"));
+        assertNotNull(phone.find("面"));
+        phone.tap("清除搜索记录");
+        phone.waitFor("hot words again", () -> phone.find("钢琴") != null);
+        assertNotNull(phone.find("热门搜索"));
+        assertNull(phone.find("面"));
+    }
+
+    @Test
+    public void emptyKeywordAsksForOneAndNoMatchSaysSo() {
+        Phone phone = openSearch();
+        search(phone, "  ");
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        assertNotNull(phone.find("热门搜索"));
+        search(phone, "没有这个视频");
+        phone.waitFor("no result", () -> "搜索无结果，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

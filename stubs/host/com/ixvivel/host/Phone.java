@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import com.ixvivel.okhttputils.utils.OkHttpUtils;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,8 +25,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -171,10 +167,9 @@ public class Phone {
         return moved;
     }
 
-    /** The next activity start the app asked for (the instrumentation keeps each start in two lists). */
+    /** The next activity start the app asked for (Robolectric keeps each start in two lists). */
     private ShadowActivity.IntentForResult next() {
-        Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
-        ShadowActivity.IntentForResult started = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult");
+        ShadowActivity.IntentForResult started = shadowApp.getNextStartedActivityForResult();
         if (started != null) {
             shadowApp.getNextStartedActivity();
         }

@@ -9,6 +9,7 @@ import android.support.v4.content.FileProvider;
 import com.alibaba.fastjson.JSON;
 import com.ixvivel.host.Phone;
 import com.ixvivel.libs.tools.SPHelper;
+import com.ixvivel.libs.tools.TimeUtil;
 import com.ixvivel.trlc.bean.UserInfo;
 
 import org.junit.Before;
@@ -42,6 +43,9 @@ public abstract class AppTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        Field lastClick = TimeUtil.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1);
         phone = new Phone();
         app = (TRLCApplication) RuntimeEnvironment.getApplication();
     }
@@ -60,6 +64,14 @@ public abstract class AppTest {
     protected void skipUpdate() {
         phone.waitFor("update prompt", () -> phone.find("稍后再说") != null);
         phone.tap("稍后再说");
+    }
+
+    /** A logged-in user's start, on the video tab with its first list shown. */
+    protected void toVideoTab() {
+        login("100001");
+        phone.launch();
+        skipUpdate();
+        phone.waitFor("first video", () -> phone.find("家常红烧肉的美食做法") != null);
     }
 
     protected static String toast() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The phone's part, for the app under Robolectric: what Android and the phone's other programs do
  * around the app. It starts the activities and services the app asks for, stacks the activities,
  * hands results back, runs the main looper on the wall clock, and plays the camera. The app's
- * servers are the Backend stand-in, which it starts and points okhttputils at.
+ * servers are the Backend stand-in, which it starts and points okhttputils at. Its SD card is in.
  */
 public class Phone {
     private static Backend backend;
@@ -76,6 +78,7 @@ public class Phone {
             }
         }
         System.setProperty(OkHttpUtils.HOST_PROPERTY, backend.url());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     public static Backend backend() {

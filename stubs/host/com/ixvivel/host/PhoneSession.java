@@ -16,6 +16,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -102,6 +103,9 @@ public class PhoneSession {
         List<String> texts = phone.texts();
         for (String text : texts) {
             System.out.println("  " + text.replace('\n', ' '));
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
         List<View> windows = phone.windows();
         View base = windows.get(windows.size() - 1);

@@ -55,7 +55,6 @@ public class MainTest extends AppTest {
     @Test
     public void updateDownloadsTheApkAndOffersToInstallIt() {
         login("300003");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         phone.launch();
         phone.waitFor("update prompt", () -> phone.find("立即更新") != null);
         assertNotNull(phone.find("1. 修复已知问题\n2. 优化视频播放体验"));

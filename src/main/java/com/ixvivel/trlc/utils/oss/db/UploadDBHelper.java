@@ -18,16 +18,13 @@ public class UploadDBHelper extends SQLiteOpenHelper {
     private static final String[] COLUMNS = {"_id", "uid", "path", "title", "img", "tag", "md5", "status",
             "percent", "details_url"};
     private static UploadDBHelper instance;
-    private final Context context;
 
     private UploadDBHelper(Context context) {
         super(context, "trlc_upload.db", null, 1);
-        this.context = context;
     }
 
-    /** One helper per application object. */
     public static synchronized UploadDBHelper getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new UploadDBHelper(context.getApplicationContext());
         }
         return instance;

@@ -29,10 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -276,12 +275,7 @@ public class Phone {
                 outside.remove(i);
                 Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 OutputStream out = app.getContentResolver().openOutputStream(output);
-                try (InputStream in = new FileInputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
-                }
+                Files.copy(file.toPath(), out);
                 try {
                     out.close();
                 } catch (RuntimeException e) {

@@ -3,16 +3,26 @@ package com.ixvivel.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -166,6 +176,10 @@ public class Phone {
             moved = true;
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // What drawing a frame moves on: the scroll animations (a pager's page change among them).
+        for (View view : shown()) {
+            view.computeScroll();
+        }
         return moved;
     }
 
@@ -295,7 +309,7 @@ public class Phone {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
-        } else {
+        } else if (top() != null) {
             top().onBackPressed();
         }
         settle();
@@ -314,36 +328,35 @@ public class Phone {
         return windows;
     }
 
-    /** The shown view whose id name, text or hint is name, in the windows in front; null when none. */
+    /** The view on screen whose id name, text or hint is name, in the windows in front; null when none. */
     public View find(String name) {
-        for (View window : windows()) {
-            View view = find(window, name);
-            if (view != null) {
+        for (View view : shown()) {
+            if (view.getId() > 0 && name.equals(idName(view))
+                    || view instanceof TextView && name.equals(((TextView) view).getText().toString())
+                    || view instanceof EditText && name.equals(String.valueOf(((EditText) view).getHint()))) {
                 return view;
             }
         }
         return null;
     }
 
-    private View find(View view, String name) {
-        if (!view.isShown()) {
-            return null;
+    /** The views on screen in the windows in front, in screen order (not a pager's other pages). */
+    private List<View> shown() {
+        List<View> shown = new ArrayList<>();
+        for (View window : windows()) {
+            shown(window, shown);
         }
-        if (view.getId() > 0 && name.equals(idName(view))
-                || view instanceof TextView && name.equals(((TextView) view).getText().toString())
-                || view instanceof EditText && name.equals(String.valueOf(((EditText) view).getHint()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
+        return shown;
+    }
+
+    // A view with no size (Robolectric's WebView has none) counts as on screen.
+    private void shown(View view, List<View> shown) {
+        if (view.isShown() && (view.getWidth() == 0 || view.getGlobalVisibleRect(new Rect()))) {
+            shown.add(view);
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), shown);
             }
         }
-        return null;
     }
 
     private String idName(View view) {
@@ -356,8 +369,53 @@ public class Phone {
 
     /** Taps the view named so once it shows: a list row as an item click, else a click. */
     public void tap(String name) {
+        settle();
+        if (top() == null) {
+            home(name);
+            return;
+        }
+        if (find(name) == null) {
+            reveal(name);
+        }
         waitFor("something called " + name, () -> find(name) != null);
         tap(find(name));
+    }
+
+    /** Scrolls the lists on screen row by row, as a finger would, until a view called name shows. */
+    private void reveal(String name) {
+        for (View view : shown()) {
+            if (view instanceof AbsListView) {
+                AbsListView list = (AbsListView) view;
+                for (int i = list.getFirstVisiblePosition(); i < list.getCount() && find(name) == null; i++) {
+                    list.setSelection(i);
+                    settle();
+                }
+            }
+        }
+    }
+
+    /** A tap on the home screen: on the notification whose title or text is name, else on the app's icon. */
+    private void home(String name) {
+        for (StatusBarNotification shown : notifications().getActiveNotifications()) {
+            Bundle extras = shown.getNotification().extras;
+            if (name.equals(String.valueOf(extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || name.equals(String.valueOf(extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                if ((shown.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notifications().cancel(shown.getTag(), shown.getId());
+                }
+                try {
+                    shown.getNotification().contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                settle();
+                return;
+            }
+        }
+        if (!texts().get(0).equals(name)) {
+            throw new AssertionError("nothing called " + name + " on the home screen: " + texts());
+        }
+        launch();
     }
 
     public void tap(View view) {
@@ -375,6 +433,30 @@ public class Phone {
         settle();
     }
 
+    /** Moves the list named so to its end, as a finger's fling would. */
+    public void scroll(String name) {
+        fling(name, 1000000);
+    }
+
+    /** Pulls the list named so down from its top, past its header, by touch. */
+    public void pull(String name) {
+        AbsListView list = fling(name, -1000000);
+        long time = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 1000; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time, y == 0 ? MotionEvent.ACTION_DOWN
+                    : y < 1000 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, y, 0));
+        }
+        settle();
+    }
+
+    private AbsListView fling(String name, int velocity) {
+        waitFor("a list called " + name, () -> find(name) instanceof AbsListView);
+        AbsListView list = (AbsListView) find(name);
+        list.fling(velocity);
+        settle();
+        return list;
+    }
+
     /** Types text into the field named so, once it shows. */
     public void type(String name, String text) {
         waitFor("a field called " + name, () -> find(name) instanceof EditText);
@@ -382,26 +464,25 @@ public class Phone {
         settle();
     }
 
-    /** The texts shown in the windows in front, in screen order. */
+    /** The texts on screen in the windows in front, in screen order; at home, the app's name and the notifications. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        for (View window : windows()) {
-            texts(window, texts);
+        if (top() == null) {
+            texts.add(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString());
+            for (StatusBarNotification shown : notifications().getActiveNotifications()) {
+                texts.add(String.valueOf(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)));
+                texts.add(String.valueOf(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
+            }
+        }
+        for (View view : shown()) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
         }
         return texts;
     }
 
-    private void texts(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 }

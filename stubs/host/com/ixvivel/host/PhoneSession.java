@@ -28,7 +28,8 @@ import java.util.List;
 
 /**
  * The start: the app on a phone under Robolectric, driven by plain lines on standard input until it
- * ends. Lines: tap NAME | type NAME TEXT | enter NAME | back | wait SECONDS | screen |
+ * ends. Lines: tap NAME | type NAME TEXT | enter NAME | back | wait SECONDS | scroll NAME |
+ * pull NAME | screen |
  * camera FILE | push JSON. NAME is a view's id name or its text (or a field's hint).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,15 @@ public class PhoneSession {
                         break;
                     case "wait":
                         long end = System.currentTimeMillis() + (long) (Double.parseDouble(rest) * 1000);
-                        phone.waitFor(rest + " s", () -> System.currentTimeMillis() >= end);
+                        while (System.currentTimeMillis() < end) {
+                            phone.settle();
+                        }
+                        break;
+                    case "scroll":
+                        phone.scroll(rest);
+                        break;
+                    case "pull":
+                        phone.pull(rest);
                         break;
                     case "screen":
                         screen(phone, new File("target/screens/screen-" + (++screens) + ".png"));
@@ -88,7 +97,7 @@ public class PhoneSession {
                         break;
                     default:
                         if (!line.isEmpty()) {
-                            System.out.println("phone: unknown line (tap, type, enter, back, wait, screen, camera, push)");
+                            System.out.println("phone: unknown line (tap, type, enter, back, wait, scroll, pull, screen, camera, push)");
                         }
                 }
             } catch (RuntimeException | AssertionError e) {
@@ -99,7 +108,7 @@ public class PhoneSession {
 
     /** Prints the texts in front and writes the windows as a PNG. */
     private static void screen(Phone phone, File png) throws Exception {
-        System.out.println("screen: " + phone.top().getClass().getSimpleName());
+        System.out.println("screen: " + (phone.top() == null ? "home screen" : phone.top().getClass().getSimpleName()));
         List<String> texts = phone.texts();
         for (String text : texts) {
             System.out.println("  " + text.replace('\n', ' '));
@@ -108,6 +117,9 @@ public class PhoneSession {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
         List<View> windows = phone.windows();
+        if (windows.isEmpty()) {
+            return;
+        }
         View base = windows.get(windows.size() - 1);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -8,14 +8,15 @@ import android.os.Bundle;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
 import java.util.UUID;
 
 /**
  * Stand-in for the WeChat SDK (sign-in and pay), which can't be had here. It answers as an
  * installed WeChat would for a user who agrees to sign in: a sign-in request comes back to the
- * app's .wxapi.WXEntryActivity with a fresh code. It never pays: a pay request is kept (lastReq)
- * and answered false, unpaid.
+ * app's .wxapi.WXEntryActivity with a fresh code. It never pays: a pay request is kept (lastReq),
+ * printed, and answered false, unpaid.
  */
 public class WXAPIFactory {
     /** The last request handed to WeChat. */
@@ -66,6 +67,10 @@ public class WXAPIFactory {
             public boolean sendReq(BaseReq req) {
                 lastReq = req;
                 if (!(req instanceof SendAuth.Req)) {
+                    if (req instanceof PayReq) {
+                        System.out.println("WeChat pay request: prepayId " + ((PayReq) req).prepayId
+                                + ", sign " + ((PayReq) req).sign + "; not paid");
+                    }
                     return false;
                 }
                 SendAuth.Resp resp = new SendAuth.Resp();

@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,6 +29,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.ixvivel.okhttputils.utils.OkHttpUtils;
 
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,16 +50,19 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone's part, for the app under Robolectric: what Android and the phone's other programs do
  * around the app. It starts the activities and services the app asks for, stacks the activities,
- * hands results back, runs the main looper on the wall clock, and plays the camera. The app's
- * servers are the Backend stand-in, which it starts and points okhttputils at. Its SD card is in.
+ * hands results back, runs the main looper on the wall clock, draws a frame each turn, plays any
+ * video and plays the camera. The app's servers are the Backend stand-in, which it starts and
+ * points okhttputils at. Its SD card is in.
  */
 public class Phone {
     private static Backend backend;
@@ -66,6 +74,7 @@ public class Phone {
     public final List<Entry> outside = new ArrayList<>();
     private long lastStep = System.currentTimeMillis();
     private int startId;
+    private final Set<View> prepared = new HashSet<>();
 
     /** An activity, with who started it for which result. */
     public static class Entry {
@@ -176,9 +185,18 @@ public class Phone {
             moved = true;
         }
         shadowOf(Looper.getMainLooper()).idle();
-        // What drawing a frame moves on: the scroll animations (a pager's page change among them).
+        // A frame: drawing moves on what animates as it is drawn (scrolls, a pager's page change, image fades).
+        for (View window : windows()) {
+            Bitmap frame = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(frame));
+            frame.recycle();
+        }
+        // The device plays any video address it is given: a video view on screen gets ready at once.
         for (View view : shown()) {
-            view.computeScroll();
+            ShadowVideoView video = view instanceof VideoView ? shadowOf((VideoView) view) : null;
+            if (video != null && video.getVideoURIString() != null && video.getOnPreparedListener() != null && prepared.add(view)) {
+                video.getOnPreparedListener().onPrepared(new MediaPlayer());
+            }
         }
         return moved;
     }

@@ -30,6 +30,7 @@ public class VideoDetailTest extends AppTest {
         assertTrue(phone.top() instanceof VideoDetailActivity);
         assertEquals("家常红烧肉的美食做法", ((TextView) phone.find("titleText")).getText().toString());
         assertNotNull(phone.find("美食,家常/02′05″"));
+        phone.waitFor("cover gone once the video is ready", () -> phone.find("act_video_detail_cover") == null);
         ListView related = (ListView) phone.find("act_video_detail_lv_bottom");
         phone.waitFor("related list", () -> related.getCount() == 10);
         related.setSelection(1);

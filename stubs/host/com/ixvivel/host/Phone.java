@@ -49,6 +49,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -415,9 +416,7 @@ public class Phone {
     /** A tap on the home screen: on the notification whose title or text is name, else on the app's icon. */
     private void home(String name) {
         for (StatusBarNotification shown : notifications().getActiveNotifications()) {
-            Bundle extras = shown.getNotification().extras;
-            if (name.equals(String.valueOf(extras.getCharSequence(Notification.EXTRA_TITLE)))
-                    || name.equals(String.valueOf(extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+            if (texts(shown).contains(name)) {
                 if ((shown.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
                     notifications().cancel(shown.getTag(), shown.getId());
                 }
@@ -488,8 +487,7 @@ public class Phone {
         if (top() == null) {
             texts.add(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString());
             for (StatusBarNotification shown : notifications().getActiveNotifications()) {
-                texts.add(String.valueOf(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)));
-                texts.add(String.valueOf(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
+                texts.addAll(texts(shown));
             }
         }
         for (View view : shown()) {
@@ -498,6 +496,13 @@ public class Phone {
             }
         }
         return texts;
+    }
+
+    /** A notification's title and text. */
+    private static List<String> texts(StatusBarNotification shown) {
+        Bundle extras = shown.getNotification().extras;
+        return Arrays.asList(String.valueOf(extras.getCharSequence(Notification.EXTRA_TITLE)),
+                String.valueOf(extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
     private NotificationManager notifications() {

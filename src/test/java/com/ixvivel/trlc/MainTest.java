@@ -55,6 +55,8 @@ public class MainTest extends AppTest {
     @Test
     public void updateDownloadsTheApkAndOffersToInstallIt() {
         login("300003");
+        // older than the servers' 1.0.10, part by part
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.9";
         phone.launch();
         phone.waitFor("update prompt", () -> phone.find("立即更新") != null);
         assertNotNull(phone.find("1. 修复已知问题\n2. 优化视频播放体验"));
@@ -62,7 +64,7 @@ public class MainTest extends AppTest {
         phone.waitFor("installer", () -> !phone.outside.isEmpty());
         Intent install = phone.outside.get(0).intent;
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(Environment.getExternalStorageDirectory(), "jky/trlc-1.0.1.apk");
+        File apk = new File(Environment.getExternalStorageDirectory(), "jky/trlc-1.0.10.apk");
         assertTrue(apk.length() > 0);
     }
 

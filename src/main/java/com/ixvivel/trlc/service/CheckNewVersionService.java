@@ -76,9 +76,8 @@ public class CheckNewVersionService extends Service {
             String versionName = VersionUtil.getCurrentVersionName(getApplicationContext());
             ZLog.d(TAG, "current version name: " + versionName);
             ZLog.d(TAG, "newest version name: " + versionBean.getVersion());
-            // This compares plain strings character by character. For example, "2.0.1" against
-            // "2.0.3" gives a negative result, so the prompt path runs.
-            if (versionName.compareTo(versionBean.getVersion()) < 0) {
+            // The parts compare as numbers, so "2.0.9" against "2.0.10" is older and prompts.
+            if (compareVersion(versionName, versionBean.getVersion()) < 0) {
                 // 检查UpdateService是否已启动
                 ActivityManager activityManager = (ActivityManager) getSystemService(Context
                         .ACTIVITY_SERVICE);
@@ -136,6 +135,20 @@ public class CheckNewVersionService extends Service {
 
         }
     };
+
+    /** Compares dotted versions part by part; a missing part counts as 0. */
+    private static int compareVersion(String current, String newest) {
+        String[] a = current.split("\\."), b = newest.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+            // Parts are numbers without leading zeros, so the longer one is the greater.
+            int order = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+            if (order != 0) {
+                return order;
+            }
+        }
+        return 0;
+    }
 
     @Override
     public IBinder onBind(Intent arg0) {

@@ -211,9 +211,16 @@ public class VideoParentFragment extends BaseFragment {
 
         @Override
         public int getItemPosition(Object object) {
-            // POSITION_NONE makes the pager drop and rebuild every page on notifyDataSetChanged,
-            // because the tab list is replaced wholesale.
+            // POSITION_NONE makes the pager drop every page on notifyDataSetChanged and ask for it
+            // again by getItemId, because the tab list is replaced wholesale.
             return POSITION_NONE;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // A page is kept by this id, so a tab of another type, name or ext gets a new page.
+            DiscoveryTab tab = discoveryTabs.get(position);
+            return (tab.getType() + "|" + tab.getName() + "|" + tab.getExt()).hashCode();
         }
     }
 

@@ -3,6 +3,7 @@ package com.ixvivel.trlc.discovery;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.ixvivel.libs.tools.SPHelper;
 import com.ixvivel.trlc.AppTest;
 import com.ixvivel.host.Phone;
 import com.ixvivel.trlc.tabfragment.VideoParentFragment;
@@ -34,6 +35,13 @@ public class VideoTabTest extends AppTest {
         }
         phone.tap("拍摄");
         assertTrue(phone.top() instanceof RecordActivity);
+    }
+
+    @Test
+    public void serverTabsReplaceCachedTabsOfAnotherType() {
+        // the cache has 最新 as channels; the server has it as a list, whose first video toVideoTab awaits
+        SPHelper.make(app).setStringData("discoveryVideoTab", "[{\"name\":\"最新\",\"type\":\"class\"}]");
+        toVideoTab();
     }
 
     @Test

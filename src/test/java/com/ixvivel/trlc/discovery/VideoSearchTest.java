@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.ixvivel.trlc.AppTest;
 import com.ixvivel.host.Phone;
+import com.ixvivel.trlc.ui.discovery.VideoSearchActivity;
 
 import org.junit.Test;
 
@@ -41,6 +42,27 @@ public class VideoSearchTest extends AppTest {
         phone.waitFor("hot words again", () -> phone.find("钢琴") != null);
         assertNotNull(phone.find("热门搜索"));
         assertNull(phone.find("面"));
+    }
+
+    @Test
+    public void brokenReplyEmptiesTheListAndLateHotWordsKeepTheHistory() {
+        openSearch();
+        search(phone, "面");
+        phone.waitFor("results", () -> phone.find("手工拉面全过程") != null);
+        ((VideoSearchActivity) phone.top()).onSuccess("{\"code\":200,\"data\":{}}", "", false, 0);
+        phone.settle();
+        assertNull(phone.find("手工拉面全过程"));
+        phone.back();
+        phone.tap("titleIvRight");
+        // the clear asks for hot words, and a search goes out before they come back
+        phone.find("清除搜索记录").performClick();
+        TextView field = (TextView) phone.find("act_video_search_et_search");
+        field.setText("拉面");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        phone.waitFor("results", () -> phone.find("手工拉面全过程") != null);
+        phone.back();
+        phone.tap("titleIvRight");
+        assertNotNull(phone.find("拉面"));
     }
 
     @Test

@@ -119,7 +119,7 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public void onClick(View v) {
                 // Stored history is emptied before hot words are requested. When the reply
-                // arrives, isHistoryExisted is false and handleJson parses it as a hot-word
+                // arrives with no search saved since, handleJson parses it as a hot-word
                 // response.
                 spHelper.setStringData("searchhistoryrecord ", "");
                 searchTips.clear();
@@ -156,8 +156,8 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
         click(tvCancel);
 
         // Stored history is parsed locally through the same handler as a hot-word reply, with code
-        // 1. The branch taken there depends on the stored preference, not on where the JSON came
-        // from.
+        // 1. The branch taken there depends on the stored preference and on whether the hot-word
+        // request is out.
         if (isHistoryExisted()) {
             tvHotWordHint.setText("搜索记录");
             footerView.setVisibility(View.VISIBLE);
@@ -286,6 +286,7 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
                         showToast("搜索无结果，请重新输入");
                     }
                 } catch (Exception e) {
+                    resultAdapter.notifyDataSetChanged();
                     showToast("搜索无结果，请重试");
                 }
                 break;
@@ -293,7 +294,11 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
             case 1:
                 // Stored history is a JSON array of SearchTip, while the hot-word reply is an
                 // object whose "list" holds plain strings. Both branches append to searchTips
-                // without clearing it.
+                // without clearing it. A hot-word reply (its request still out) that comes after a
+                // search saved history is dropped: the list holds that history now.
+                if (isRequesting[1] && isHistoryExisted()) {
+                    break;
+                }
                 if (isHistoryExisted()) {
                     try {
                         searchTips.addAll(JSONArray.parseArray(json, SearchTip.class));

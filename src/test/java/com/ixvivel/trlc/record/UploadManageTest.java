@@ -120,6 +120,18 @@ public class UploadManageTest extends AppTest {
     }
 
     @Test
+    public void rowsLoadedLaterReplaceTheEmptyLabel() {
+        login("18");
+        openManager(null);
+        assertTrue(phone.texts().contains("暂无上传任务"));
+        add("18", task.getFliePath(), "后来的视频");
+        app.sendBroadcast(new Intent("com.ixvivel.trlcUPLOAD_VIDEO_ERR"));
+        phone.settle();
+        assertTrue(phone.texts().contains("后来的视频"));
+        assertFalse(phone.texts().contains("暂无上传任务"));
+    }
+
+    @Test
     public void taskWithoutFileIsRemoved() {
         wifi();
         task = add("17", "/gone/video.mp4", "没了");

@@ -79,12 +79,12 @@ public class MVUploadManageActivity extends BaseActivity {
         // The adapter is built in initVariable, and this only attaches it.
         mListView.setAdapter(mvUploadingAdapter);
 
-        // The empty state is set only here. Rows that arrive later through setDatas do not hide it
-        // again.
+        // The empty state is set here, and the list keeps it current as rows come and go.
         if (uploadingDatas == null || uploadingDatas.size() == 0) {
             tvEmptyName.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
         }
+        mListView.setEmptyView(tvEmptyName);
 
         IntentFilter mFilter = new IntentFilter();
         // The action names have no dot after the package prefix and must match the broadcasts

@@ -79,8 +79,7 @@ public class UpLoadClientidService extends Service {
                     stopSelf();
                     return;
                 }
-                // Only codes 200 and 400 stop the service here. Other codes fall through, and
-                // onAfter does not stop it either.
+                // Every code stops the service; 200 and 400 are logged.
                 switch (jsonBase.getCode()) {
                     case 200:
                         stopSelf();
@@ -90,6 +89,8 @@ public class UpLoadClientidService extends Service {
                         ZLog.e("设备上传失败");
                         stopSelf();
                         break;
+                    default:
+                        stopSelf();
                 }
             }
 

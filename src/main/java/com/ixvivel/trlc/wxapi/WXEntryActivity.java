@@ -42,7 +42,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		api.registerApp(ShareConstant.getInstance(app).getWXAppid());
 		api.handleIntent(this.getIntent(), this);
 		// 透明背景
-		viewBase.setBackgroundColor(android.R.color.transparent);
+		viewBase.setBackgroundResource(android.R.color.transparent);
 	}
 
 	@Override

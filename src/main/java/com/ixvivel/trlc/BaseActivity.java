@@ -71,13 +71,13 @@ public abstract class BaseActivity extends FragmentActivity implements CallBackL
         setContentView(R.layout.act_base_layout);
         viewBase = findViewById(R.id.viewBase);
         titleLayout = findViewById(R.id.titleLayout);
-        titleText = (TextView) findViewById(R.id.titleText);
-        titleIvLeft = (ImageView) findViewById(R.id.titleIvLeft);
-        titleIvRight = (ImageView) findViewById(R.id.titleIvRight);
-        vgContentLayout = (ViewGroup) findViewById(R.id.vgContentLayout);
+        titleText = findViewById(R.id.titleText);
+        titleIvLeft = findViewById(R.id.titleIvLeft);
+        titleIvRight = findViewById(R.id.titleIvRight);
+        vgContentLayout = findViewById(R.id.vgContentLayout);
         loadingView = findViewById(R.id.base_loading);
-        vgSuspendLayout = (ViewGroup) findViewById(R.id.base_suspend_layout);
-        tvSuspend = (TextView) findViewById(R.id.base_suspend_tv);
+        vgSuspendLayout = findViewById(R.id.base_suspend_layout);
+        tvSuspend = findViewById(R.id.base_suspend_tv);
         titleIvLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,9 +109,8 @@ public abstract class BaseActivity extends FragmentActivity implements CallBackL
         LayoutInflater.from(this).inflate(layoutId, vgContentLayout, true);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T find(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     protected void click(int id) {

@@ -53,10 +53,10 @@ public abstract class BaseFragment extends Fragment implements CallBackListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.act_base_layout, container, false);
         titleLayout = fragmentView.findViewById(R.id.titleLayout);
-        titleText = (TextView) fragmentView.findViewById(R.id.titleText);
-        titleIvLeft = (ImageView) fragmentView.findViewById(R.id.titleIvLeft);
-        titleIvRight = (ImageView) fragmentView.findViewById(R.id.titleIvRight);
-        vgContentLayout = (ViewGroup) fragmentView.findViewById(R.id.vgContentLayout);
+        titleText = fragmentView.findViewById(R.id.titleText);
+        titleIvLeft = fragmentView.findViewById(R.id.titleIvLeft);
+        titleIvRight = fragmentView.findViewById(R.id.titleIvRight);
+        vgContentLayout = fragmentView.findViewById(R.id.vgContentLayout);
         loadingView = fragmentView.findViewById(R.id.base_loading);
         tvHint = null;
         initVariable();
@@ -74,9 +74,8 @@ public abstract class BaseFragment extends Fragment implements CallBackListener,
         LayoutInflater.from(mActivity).inflate(layoutId, vgContentLayout, true);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T find(int id) {
-        return (T) fragmentView.findViewById(id);
+        return fragmentView.findViewById(id);
     }
 
     protected void click(int id) {

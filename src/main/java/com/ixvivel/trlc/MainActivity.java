@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
             View tab = LayoutInflater.from(this).inflate(R.layout.view_main_tab, llTabs, false);
             ((TextView) tab.findViewById(R.id.view_main_tab_tv_name)).setText(navigators.get(i).getName());
             if ("msg".equals(navigators.get(i).getLink())) {
-                tvMessageNews = (TextView) tab.findViewById(R.id.view_main_tab_tv_news);
+                tvMessageNews = tab.findViewById(R.id.view_main_tab_tv_news);
             }
             final int position = i;
             tab.setOnClickListener(new View.OnClickListener() {

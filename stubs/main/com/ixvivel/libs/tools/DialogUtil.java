@@ -28,12 +28,12 @@ public class DialogUtil {
         dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_prompt_ybz_layout);
         dialog.setCancelable(cancelable);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.dialog_prompt_tv_title);
+        TextView tvTitle = dialog.findViewById(R.id.dialog_prompt_tv_title);
         tvTitle.setVisibility(showTitle && !TextUtils.isEmpty(title) ? View.VISIBLE : View.GONE);
         tvTitle.setText(title);
         ((TextView) dialog.findViewById(R.id.dialog_prompt_tv_msg)).setText(msg);
-        TextView ok = (TextView) dialog.findViewById(R.id.dialog_prompt_btn_ok);
-        TextView cancel = (TextView) dialog.findViewById(R.id.dialog_prompt_btn_cancel);
+        TextView ok = dialog.findViewById(R.id.dialog_prompt_btn_ok);
+        TextView cancel = dialog.findViewById(R.id.dialog_prompt_btn_cancel);
         ok.setText(okText);
         if (cancelText == null) {
             cancel.setVisibility(View.GONE);

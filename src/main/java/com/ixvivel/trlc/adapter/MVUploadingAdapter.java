@@ -272,11 +272,11 @@ public class MVUploadingAdapter extends BaseAdapter {
         private ProgressBar pbUploadBar;
 
         public ViewHolder(View view) {
-            this.ivImg = (SimpleDraweeView) view.findViewById(R.id.adapter_mv_upload_iv_img);
-            this.tvTitle = (TextView) view.findViewById(R.id.adapter_mv_upload_tv_title);
-            this.tvUploadBtn = (TextView) view.findViewById(R.id.adapter_mv_upload_tv_start);
-            this.tvUploadStatus = (TextView) view.findViewById(R.id.adapter_mv_upload_tv_state);
-            this.pbUploadBar = (ProgressBar) view.findViewById(R.id.adapter_mv_upload_progressbar);
+            this.ivImg = view.findViewById(R.id.adapter_mv_upload_iv_img);
+            this.tvTitle = view.findViewById(R.id.adapter_mv_upload_tv_title);
+            this.tvUploadBtn = view.findViewById(R.id.adapter_mv_upload_tv_start);
+            this.tvUploadStatus = view.findViewById(R.id.adapter_mv_upload_tv_state);
+            this.pbUploadBar = view.findViewById(R.id.adapter_mv_upload_progressbar);
         }
     }
 

@@ -85,7 +85,7 @@ public class MessageFragment extends BaseFragment implements PullableViewListene
 
     @Override
     protected void setViews() {
-        mListView = (JKYRefreshListView) find(R.id.view_listview_jkyrefresh);
+        mListView = find(R.id.view_listview_jkyrefresh);
         MLXCRefreshHeader head = (MLXCRefreshHeader) mListView.getHeadView();
         head.setRefreshTipsText("下拉加载", "松开加载", "正在加载", "加载完成");
         mListView.setPullToRefreshEnable(true);

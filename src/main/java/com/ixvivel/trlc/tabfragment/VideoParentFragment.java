@@ -108,8 +108,8 @@ public class VideoParentFragment extends BaseFragment {
         if (!TextUtils.isEmpty(temp)) {
             discoveryTabs = JSONArray.parseArray(temp, DiscoveryTab.class);
         }
-        indicator = (TabPageIndicator) find(R.id.frag_video_indicator);
-        viewPager = (ViewPager) find(R.id.frag_video_viewpager);
+        indicator = find(R.id.frag_video_indicator);
+        viewPager = find(R.id.frag_video_viewpager);
         adapter = new IndicatorAdapter(getChildFragmentManager());
         // Keeps up to 5 pages on each side of the current one alive, so switching tabs nearby does
         // not rebuild them.
@@ -121,7 +121,7 @@ public class VideoParentFragment extends BaseFragment {
         indicator.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.color_white_ffffff));
         indicator.setViewPager(viewPager);
 
-        llRecordEntrance = (LinearLayout) find(R.id.title_layout_right_record);
+        llRecordEntrance = find(R.id.title_layout_right_record);
         llRecordEntrance.setVisibility(View.VISIBLE);
         llRecordEntrance.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,9 +38,9 @@ public class DialogMsgShowActivity extends Activity implements View.OnClickListe
 		// The dialog is four fifths of the screen width, e.g. 1080 px gives 864 px.
 		wml.width = (int) ((PhoneParams.getInstance(this).screenWidth * 4) / 5f);
 
-		TextView dialog_prompt_tv_msg = (TextView) findViewById(R.id.dialog_prompt_tv_msg);
-		TextView dialog_prompt_btn_ok = (TextView) findViewById(R.id.dialog_prompt_btn_ok);
-		TextView dialog_prompt_btn_cancel = (TextView) findViewById(R.id.dialog_prompt_btn_cancel);
+		TextView dialog_prompt_tv_msg = findViewById(R.id.dialog_prompt_tv_msg);
+		TextView dialog_prompt_btn_ok = findViewById(R.id.dialog_prompt_btn_ok);
+		TextView dialog_prompt_btn_cancel = findViewById(R.id.dialog_prompt_btn_cancel);
 
 		dialog_prompt_btn_ok.setOnClickListener(this);
 		dialog_prompt_btn_cancel.setOnClickListener(this);

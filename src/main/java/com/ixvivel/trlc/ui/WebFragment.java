@@ -60,6 +60,6 @@ public class WebFragment extends BaseFragment {
 
     @Override
     protected void setViews() {
-        load((WebView) find(R.id.act_web_webview), getArguments().getString("url"));
+        load(find(R.id.act_web_webview), getArguments().getString("url"));
     }
 }

@@ -56,9 +56,9 @@ public class PhoneLoginActivity extends BaseActivity {
 
 	@Override
 	protected void setViews() {
-		edtPhone = (ClearEditText) find(R.id.act_login_edt_phone);
-		edtMsgCode = (ClearEditText) find(R.id.act_login_edt_msg_code);
-		tvGetMsgCode = (TextView) find(R.id.act_login_tv_get_msg_code);
+		edtPhone = find(R.id.act_login_edt_phone);
+		edtMsgCode = find(R.id.act_login_edt_msg_code);
+		tvGetMsgCode = find(R.id.act_login_tv_get_msg_code);
 
 		edtPhone.setClearOtherEditText(true, edtMsgCode);
 

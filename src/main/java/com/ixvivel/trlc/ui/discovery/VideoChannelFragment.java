@@ -66,8 +66,8 @@ public class VideoChannelFragment extends BaseFragment {
         adapter = new VideoChannelAdapter(mActivity, fBitmap);
         viewNetError = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.view_net_error_layout, null);
         viewNetError.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        tvListTips = (TextView) viewNetError.findViewById(R.id.tv_error_tips);
-        tvReLoad = (TextView) viewNetError.findViewById(R.id.tv_error_btn);
+        tvListTips = viewNetError.findViewById(R.id.tv_error_tips);
+        tvReLoad = viewNetError.findViewById(R.id.tv_error_btn);
         // The reload button stays hidden until a request fails.
         tvReLoad.setVisibility(View.GONE);
         tvListTips.setText("加载中…");

@@ -72,8 +72,8 @@ public class VideoFragment extends BaseFragment {
         adapter = new VideoAdapter(mActivity, fBitmap, "最新".equals(getArguments().getString("VideoClass")) ? "-2" : "-3");
         viewNetError = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.view_net_error_layout, null);
         viewNetError.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        tvListTips = (TextView) viewNetError.findViewById(R.id.tv_error_tips);
-        tvReLoad = (TextView) viewNetError.findViewById(R.id.tv_error_btn);
+        tvListTips = viewNetError.findViewById(R.id.tv_error_tips);
+        tvReLoad = viewNetError.findViewById(R.id.tv_error_btn);
         tvReLoad.setVisibility(View.GONE);
         tvListTips.setText("加载中…");
         tvReLoad.setOnClickListener(new View.OnClickListener() {// 点击重新加载

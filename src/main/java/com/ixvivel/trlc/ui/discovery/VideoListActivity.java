@@ -66,8 +66,8 @@ public class VideoListActivity extends BaseActivity {
         adapter = new VideoAdapter(this, fBitmap, null);
         viewNetError = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_net_error_layout, null);
         viewNetError.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        tvListTips = (TextView) viewNetError.findViewById(R.id.tv_error_tips);
-        tvReLoad = (TextView) viewNetError.findViewById(R.id.tv_error_btn);
+        tvListTips = viewNetError.findViewById(R.id.tv_error_tips);
+        tvReLoad = viewNetError.findViewById(R.id.tv_error_btn);
         tvReLoad.setVisibility(View.GONE);
         tvListTips.setText("加载中…");
         tvReLoad.setOnClickListener(new View.OnClickListener() {// 点击重新加载

@@ -97,12 +97,12 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void setViews() {
-        ivBack = (ImageView) find(R.id.act_video_search_iv_back);
-        tvCancel = (TextView) find(R.id.act_video_search_tv_cancel);
-        etSearch = (ClearEditText) find(R.id.act_video_search_et_search);
-        lvKeyWord = (ListView) find(R.id.act_video_search_lv_keyword);
-        tvHotWordHint = (TextView) find(R.id.act_video_search_tv_hotword);
-        llSearchTip = (LinearLayout) find(R.id.act_video_search_ll_hint);
+        ivBack = find(R.id.act_video_search_iv_back);
+        tvCancel = find(R.id.act_video_search_tv_cancel);
+        etSearch = find(R.id.act_video_search_et_search);
+        lvKeyWord = find(R.id.act_video_search_lv_keyword);
+        tvHotWordHint = find(R.id.act_video_search_tv_hotword);
+        llSearchTip = find(R.id.act_video_search_ll_hint);
 
         initResultListView();
 
@@ -111,7 +111,7 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
         lvKeyWord.setOnItemClickListener(VideoSearchActivity.this);
 
         footerView = LayoutInflater.from(this).inflate(R.layout.adapter_search_tips, null);
-        tvClearHistory = (TextView) footerView.findViewById(R.id.adapter_search_tips_tv_keyword);
+        tvClearHistory = footerView.findViewById(R.id.adapter_search_tips_tv_keyword);
         tvClearHistory.setText("清除搜索记录");
         tvClearHistory.setGravity(Gravity.CENTER_HORIZONTAL);
         tvClearHistory.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void initResultListView() {
-        lvResult = (JKYRefreshListView) find(R.id.act_video_search_lv_result);
+        lvResult = find(R.id.act_video_search_lv_result);
         // Pull to refresh is off, and each search replaces the single page of results.
         lvResult.setPullToRefreshEnable(false);
         resultAdapter = new VideoAdapter(this, fBitmap, "-2");

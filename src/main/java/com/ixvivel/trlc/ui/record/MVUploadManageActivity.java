@@ -73,9 +73,9 @@ public class MVUploadManageActivity extends BaseActivity {
 
     @Override
     protected void setViews() {
-        tvEmptyName = (TextView) findViewById(R.id.act_mv_uploading_tv_empty);
+        tvEmptyName = findViewById(R.id.act_mv_uploading_tv_empty);
 
-        mListView = (ListView) findViewById(R.id.act_mv_uploading_listview);
+        mListView = findViewById(R.id.act_mv_uploading_listview);
         // The adapter is built in initVariable, and this only attaches it.
         mListView.setAdapter(mvUploadingAdapter);
 

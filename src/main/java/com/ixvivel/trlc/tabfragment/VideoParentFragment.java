@@ -56,7 +56,6 @@ public class VideoParentFragment extends BaseFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
         view = super.onCreateView(inflater, container, savedInstanceState);
         setContentViewRes(R.layout.frag_video_parent);
         setViews();
@@ -202,10 +201,8 @@ public class VideoParentFragment extends BaseFragment {
                     return new VideoChannelFragment();
                 default:
                     // any other tab type is shown as a web page
-                    WebFragment webFragment = new WebFragment();
                     // For any other type, ext is loaded as the web page address.
-                    webFragment = WebFragment.newInstance(discoveryTabs.get(position).getExt(), "");
-                    return webFragment;
+                    return WebFragment.newInstance(discoveryTabs.get(position).getExt(), "");
             }
         }
 

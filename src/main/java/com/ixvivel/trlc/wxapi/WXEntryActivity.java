@@ -169,7 +169,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			cid = PushManager.getInstance().getClientid(this);
 		}
 		if (!TextUtils.isEmpty(cid)) {
-			requestParams.put("client_id", cid + "");
+			requestParams.put("client_id", cid);
 		}
 		requestParams = OkHttpUtils.customSignRequestParamsTRLC(requestParams);
 		OkHttpUtils.postCustomFixedParams("https://api.example/v1/login/wechat", requestParams, 0, this);

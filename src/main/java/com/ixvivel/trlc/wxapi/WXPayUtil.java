@@ -55,8 +55,7 @@ public class WXPayUtil {
 	 * @return
 	 */
 	public boolean supportWXShare(){
-		boolean toggle = api.isWXAppSupportAPI();
-		return isInstall()&&toggle;
+		return isInstall()&&api.isWXAppSupportAPI();
 	}
 	public void startWeixin(){
 		api.openWXApp();
@@ -134,7 +133,7 @@ public class WXPayUtil {
 	private String getCharAndNumr() {
 		String val = "";
 		Random random = new Random();
-		for (int i = 0; i < ( 32); i++) {
+		for (int i = 0; i < 32; i++) {
 			String charOrNum = random.nextInt(2) % 2 == 0 ? "char" : "num";
 
 			if ("char".equalsIgnoreCase(charOrNum)) {

@@ -123,7 +123,7 @@ public class PhoneLoginActivity extends BaseActivity {
 			cid = PushManager.getInstance().getClientid(this);
 		}
 		if (!TextUtils.isEmpty(cid)) {
-			params.put("client_id", cid+"");
+			params.put("client_id", cid);
 		}
 
 		// Signing must come after every parameter is put; anything added later would not pass
@@ -190,8 +190,8 @@ public class PhoneLoginActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleNetErr(Call call, Response response, Exception e, String id, boolean isFromCache, int which) {
-		super.handleNetErr(call, response, e, id, isFromCache, which);
+	public void handleNetErr(Call call, Response response, Exception e, String url, boolean isFromCache, int which) {
+		super.handleNetErr(call, response, e, url, isFromCache, which);
 		if (which == 1) {
 			time = 0;
 		}

@@ -179,8 +179,8 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    protected void doClickAction(int view) {
-        switch (view) {
+    protected void doClickAction(int viewId) {
+        switch (viewId) {
             case R.id.act_video_search_iv_back:
                 doBackAction();
                 break;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: detail, its related list and reward; ads open their page. */
+/** The video detail, its related list and reward; ads open their page. */
 public class VideoDetailTest extends AppTest {
 
     @Test

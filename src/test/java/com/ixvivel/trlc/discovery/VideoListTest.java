@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 11 and 12: video lists and channels. */
+/** Video lists and channels. */
 public class VideoListTest extends AppTest {
 
     /** The list a shown row is in. */

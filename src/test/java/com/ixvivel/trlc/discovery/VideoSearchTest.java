@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 13: search. */
+/** The video search. */
 public class VideoSearchTest extends AppTest {
 
     private void openSearch() {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 10 and 18: the video tab. */
+/** The video tab. */
 public class VideoTabTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: from the video tab's record entrance to a finished upload. */
+/** From the video tab's record entrance to a finished upload. */
 public class RecordTest extends AppTest {
     private File video;
 

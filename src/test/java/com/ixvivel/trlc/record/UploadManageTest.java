@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the upload manager's buttons, the upload service and the upload bar. */
+/** The upload manager's buttons, the upload service and the upload bar. */
 public class UploadManageTest extends AppTest {
     private UploadManagerBean task;
 

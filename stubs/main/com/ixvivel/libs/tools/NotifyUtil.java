@@ -21,7 +21,7 @@ public class NotifyUtil {
     private NotifyUtil(Context context) {
         this.context = context.getApplicationContext();
         manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "消息", NotificationManager.IMPORTANCE_HIGH));
         }
     }
@@ -52,7 +52,7 @@ public class NotifyUtil {
     }
 
     private Notification.Builder builder() {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
         return builder.setSmallIcon(context.getApplicationInfo().icon != 0
                 ? context.getApplicationInfo().icon : android.R.drawable.stat_notify_chat);

@@ -43,7 +43,7 @@ public class UpdateService extends Service {
             return START_NOT_STICKY;
         }
         manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("update", "升级", NotificationManager.IMPORTANCE_LOW));
         }
         apk = new File(intent.getStringExtra("savePath"), intent.getStringExtra("saveName"));
@@ -54,7 +54,7 @@ public class UpdateService extends Service {
     }
 
     private Notification.Builder builder() {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(this, "update") : new Notification.Builder(this);
         return builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle("新版本下载");
     }

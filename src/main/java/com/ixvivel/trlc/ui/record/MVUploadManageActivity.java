@@ -79,11 +79,7 @@ public class MVUploadManageActivity extends BaseActivity {
         // The adapter is built in initVariable, and this only attaches it.
         mListView.setAdapter(mvUploadingAdapter);
 
-        // The empty state is set here, and the list keeps it current as rows come and go.
-        if (uploadingDatas == null || uploadingDatas.size() == 0) {
-            tvEmptyName.setVisibility(View.VISIBLE);
-            mListView.setVisibility(View.GONE);
-        }
+        // While it has no rows, now or later, the list shows the empty label in its place.
         mListView.setEmptyView(tvEmptyName);
 
         IntentFilter mFilter = new IntentFilter();
